@@ -1,0 +1,8 @@
+package ir.selvaria.academy.v2
+
+import androidx.compose.foundation.lazy.LazyListState
+
+private suspend fun scrollToTop(scrollState: LazyListState) {
+    // This suspends until the animated scroll finishes.
+    scrollState.animateScrollToItem(0)
+}
