@@ -3,6 +3,25 @@ package ir.selvaria.academy.v2
 import java.util.Locale
 import org.json.JSONObject
 
+data class CourseInfo(
+    val title: String,
+    val slug: String,
+    val code: String,
+    val intro: String,
+    val level: String,
+    val audience: String,
+    val prerequisite: String,
+    val focus: String,
+    val bullets: List<String>,
+    val delivery: String,
+    val translations: JSONObject? = null,
+)
+
+/**
+ * One product of the site config: the cards read name, description and level, the detail its info.
+ */
+data class Program(val name: String, val description: String, val level: String, val info: CourseInfo)
+
 /**
  * Checks run in order and the first match wins, so "Liquidity Mastery Coaching" is classed as
  * "liquidity", not "mentorship". Both the spaced and hyphenated forms are tested so that either

@@ -1,6 +1,6 @@
 package ir.selvaria.academy.v2
 
-private suspend fun fetchOrderAmount(api: SelvariaApi, token: String, chosen: StudentOrder, confirmedOrderAmount: androidx.compose.runtime.MutableState<String?>, confirmedOrderId: androidx.compose.runtime.MutableState<String>) {
+internal suspend fun fetchOrderAmount(api: SelvariaApi, token: String, chosen: StudentOrder, confirmedOrderAmount: androidx.compose.runtime.MutableState<String?>, confirmedOrderId: androidx.compose.runtime.MutableState<String>) {
     try {
         val response = api.order(token, chosen.id)
         // The order may arrive either wrapped under "order" or as the top-level object.

@@ -3,7 +3,7 @@ package ir.selvaria.academy.v2
 import androidx.compose.runtime.MutableState
 import org.json.JSONArray
 
-private suspend fun loadAccountOrders(api: SelvariaApi, token: String, orders: MutableState<List<StudentOrder>>, language: MutableState<String>, statusNotice: MutableState<String?>, purchaseResultUncertain: MutableState<Boolean>, accountError: MutableState<String?>, loadingAccount: MutableState<Boolean>) {
+internal suspend fun loadAccountOrders(api: SelvariaApi, token: String, orders: MutableState<List<StudentOrder>>, language: MutableState<String>, statusNotice: MutableState<String?>, purchaseResultUncertain: MutableState<Boolean>, accountError: MutableState<String?>, loadingAccount: MutableState<Boolean>) {
     try {
         val body = api.myOrders(token)
         val latestOrders = parseStudentOrders(body.optJSONArray("orders") ?: JSONArray())

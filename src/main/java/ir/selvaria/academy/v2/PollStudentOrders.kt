@@ -3,7 +3,7 @@ package ir.selvaria.academy.v2
 import androidx.compose.runtime.MutableState
 import org.json.JSONArray
 
-internal suspend fun pollStudentOrders(api: SelvariaApi, token: String, orders: MutableState<List<StudentOrder>>, language: MutableState<String>, statusNotice: MutableState<String>) {
+internal suspend fun pollStudentOrders(api: SelvariaApi, token: String, orders: MutableState<List<StudentOrder>>, language: MutableState<String>, statusNotice: MutableState<String?>) {
     try {
         // A response without "orders" replaces the list with an empty one.
         val fresh = parseStudentOrders(api.myOrders(token).optJSONArray("orders") ?: JSONArray())

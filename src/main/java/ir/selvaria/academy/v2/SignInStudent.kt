@@ -3,7 +3,7 @@ package ir.selvaria.academy.v2
 import androidx.compose.runtime.MutableState
 import org.json.JSONArray
 
-internal suspend fun signInStudent(api: SelvariaApi, secureSession: SecureSessionStore, email: MutableState<String>, password: MutableState<String>, orders: MutableState<List<StudentOrder>>, studentName: MutableState<String>, licenseSession: MutableState<String?>, session: MutableState<String>, accountError: MutableState<String>, passwordVisible: MutableState<Boolean>, loadingAccount: MutableState<Boolean>) {
+internal suspend fun signInStudent(api: SelvariaApi, secureSession: SecureSessionStore, email: MutableState<String>, password: MutableState<String>, orders: MutableState<List<StudentOrder>>, studentName: MutableState<String>, licenseSession: MutableState<String?>, session: MutableState<String>, accountError: MutableState<String?>, passwordVisible: MutableState<Boolean>, loadingAccount: MutableState<Boolean>) {
     try {
         val input = email.value.trim()
         val login = api.login(input, password.value)

@@ -23,6 +23,33 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import org.json.JSONArray
 
+data class StudentOrder(val id: String, val product: String, val status: String, val deliveryStatus: String)
+
+data class StudentLicense(val orderId: String, val course: String, val key: String, val downloadUrl: String)
+
+data class StudentTicket(
+    val subject: String,
+    val status: String,
+    val message: String,
+    val reply: String,
+    val ticketId: String,
+    val updatedAt: String,
+)
+
+/**
+ * Entries that are not JSON objects, or that lack an order id, are dropped; the rest keep their
+ * array order.
+ */
+fun parseStudentOrders(array: JSONArray): List<StudentOrder> = buildList {
+    for (index in 0 until array.length()) {
+        val source = array.optJSONObject(index) ?: continue
+        val id = source.optString("order_id").trim()
+        if (id.isNotBlank()) {
+            add(StudentOrder(id, source.optString("product"), source.optString("status"), source.optString("delivery_status")))
+        }
+    }
+}
+
 /**
  * Entries that are not JSON objects, or that lack a license key, order id or course, are silently
  * dropped. Surviving licenses keep their array order. Missing string fields read as empty through

@@ -6,7 +6,7 @@ import org.json.JSONArray
 /**
  * Every path resets purchasing, whether the submission succeeds or fails.
  */
-private suspend fun submitTxid(api: SelvariaApi, token: String, orderId: MutableState<String>, txid: MutableState<String>, orders: MutableState<List<StudentOrder>>, language: MutableState<String>, purchaseMessage: MutableState<String>, purchasing: MutableState<Boolean>) {
+internal suspend fun submitTxid(api: SelvariaApi, token: String, orderId: MutableState<String>, txid: MutableState<String>, orders: MutableState<List<StudentOrder>>, language: MutableState<String>, purchaseMessage: MutableState<String>, purchasing: MutableState<Boolean>) {
     try {
         api.submitTxid(token, orderId.value, txid.value)
         // The TXID is cleared only after the submission succeeds, so a failed submit keeps it for
