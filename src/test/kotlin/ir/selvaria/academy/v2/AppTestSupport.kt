@@ -1,5 +1,6 @@
 package ir.selvaria.academy.v2
 
+import android.content.ClipboardManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
@@ -42,3 +43,6 @@ fun AppRule.placeOrder(course: String) {
     shown(course).performClick()
     shown("Place order").performClick()
 }
+
+fun AppRule.clipboardText(): String =
+    activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()

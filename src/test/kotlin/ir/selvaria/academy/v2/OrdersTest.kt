@@ -1,6 +1,5 @@
 package ir.selvaria.academy.v2
 
-import android.content.ClipboardManager
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -53,8 +52,7 @@ class OrdersTest {
         compose.shown("120 USDT")
         compose.shown("Copy wallet address").performClick()
         assertEquals("Copied", ShadowToast.getTextOfLatestToast())
-        val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!
-        assertEquals("0x5e1a7a2ac4de7f0b3c9d2e41a8f6b0c7d9e3f215", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("0x5e1a7a2ac4de7f0b3c9d2e41a8f6b0c7d9e3f215", compose.clipboardText())
     }
 
     @Test

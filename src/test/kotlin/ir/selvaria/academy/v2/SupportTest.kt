@@ -1,6 +1,5 @@
 package ir.selvaria.academy.v2
 
-import android.content.ClipboardManager
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
@@ -28,8 +27,7 @@ class SupportTest {
         compose.shown("Licenses").performClick()
         compose.shown("License verified for this account.")
         compose.shown("Copy license key").performClick()
-        val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!
-        assertEquals("SPOT-7Q2K-LM01-SARA", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("SPOT-7Q2K-LM01-SARA", compose.clipboardText())
     }
 
     @Test
