@@ -253,7 +253,9 @@ private fun SelvariaApp(api: SelvariaApi, secureSession: SecureSessionStore) {
                                     )
                                 }
                             }
-                        }) { Text(t("ثبت سفارش", "Place order", "اطلب الآن")) }
+                        }) {
+                            Text(if (purchasing.value) t("در حال ثبت سفارش…", "Placing order…", "جارٍ إنشاء الطلب…") else t("ثبت سفارش", "Place order", "اطلب الآن"))
+                        }
                     }
                 }
             } else if (tab.intValue <= 1) {
