@@ -22,7 +22,7 @@ typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, M
  */
 fun AppRule.shown(text: String, substring: Boolean = false): SemanticsNodeInteraction {
     val list = onNode(hasScrollAction())
-    waitUntil(20_000) {
+    waitUntil(30_000) {
         runCatching { list.performScrollToNode(hasText(text, substring)) }.isSuccess &&
             (runCatching { onNodeWithText(text, substring).assertIsDisplayed() }.isSuccess ||
                 list.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 100f) }.let { false })

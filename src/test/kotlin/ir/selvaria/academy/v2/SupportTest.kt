@@ -31,6 +31,20 @@ class SupportTest {
     }
 
     @Test
+    fun withoutALicenceSessionLicencesAreUnavailable() {
+        compose.signIn("sara@example.com", "liquidity-2026")
+        compose.shown("Sara Rahimi")
+        val store = SecureSessionStore(compose.activity)
+        val (token, name, _) = store.load()!!
+        store.save(token, name, null)
+        compose.activityRule.scenario.recreate()
+        compose.onNodeWithText("EN").performClick()
+        compose.onNodeWithText("Account").performClick()
+        compose.shown("Licenses").performClick()
+        compose.shown("Licenses are unavailable right now.")
+    }
+
+    @Test
     fun aStudentWithoutLicencesIsToldSo() {
         compose.signIn("omid@example.com", "new-student-1")
         compose.shown("Licenses").performClick()
