@@ -17,9 +17,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private val Gold = Color(0xFFDDB66C)
+internal val Gold = Color(0xFFDDB66C)
 
-private val Muted = Color(0xFFB4B6BF)
+internal val Muted = Color(0xFFB4B6BF)
 
 /**
  * Only the exact uppercase codes "FA" and "AR" match. Any other value, including lowercase or

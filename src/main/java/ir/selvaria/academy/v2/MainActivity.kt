@@ -60,10 +60,6 @@ import org.json.JSONArray
  */
 val Grey = Color(0xFF8A8D96)
 
-private val Gold = Color(0xFFDDB66C)
-
-private val Muted = Color(0xFFB4B6BF)
-
 private val CardColor = Color(0xFF15191F)
 
 private val Warning = Color(0xFFFFC1B3)
@@ -123,11 +119,7 @@ private fun SelvariaApp(api: SelvariaApi, secureSession: SecureSessionStore) {
     val recoveryLoading = remember { mutableStateOf(false) }
     val recoveryRequested = remember { mutableStateOf(false) }
 
-    fun t(fa: String, en: String, ar: String) = when (language.value) {
-        "FA" -> fa
-        "AR" -> ar
-        else -> en
-    }
+    fun t(fa: String, en: String, ar: String) = textFor(language.value, fa, en, ar)
 
     LaunchedEffect(Unit) {
         try {

@@ -113,7 +113,7 @@ fun parseStudentTickets(array: JSONArray): List<StudentTicket> = buildList {
  * Only the exact codes "FA" and "AR" select Persian or Arabic. Any other value, including
  * lowercase or empty, shows English.
  */
-private fun textFor(language: String, fa: String, en: String, ar: String): String = when (language) {
+internal fun textFor(language: String, fa: String, en: String, ar: String): String = when (language) {
     "FA" -> fa
     "AR" -> ar
     else -> en
