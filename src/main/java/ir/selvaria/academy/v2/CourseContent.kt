@@ -52,12 +52,12 @@ fun isLiveService(title: String, slug: String): Boolean =
 fun courseFromServer(raw: JSONObject): CourseInfo {
     val title = raw.optString("title").trim()
     val slug = raw.optString("slug").trim()
-    val dynamic = knownCopy(title, slug, "FA")
+    val builtIn = knownCopy(title, slug, "FA")
     // Blank entries are dropped and at most 18 are kept. A missing array falls back to the
     // built-in bullets, but an empty array yields no bullets.
     val bullets = raw.optJSONArray("bullets")?.let { arr ->
         (0 until arr.length()).mapNotNull { arr.optString(it).trim().takeIf(String::isNotBlank) }.take(18)
-    } ?: dynamic.bullets
+    } ?: builtIn.bullets
     // Delivery text always comes from the live/recorded split and never from the server payload,
     // so live services never promise a SpotPlayer license.
     val delivery = if (isLiveService(title, slug))
@@ -66,13 +66,13 @@ fun courseFromServer(raw: JSONObject): CourseInfo {
         "پس از تأیید پرداخت، دسترسی دوره ضبط‌شده از طریق لایسنس اختصاصی SpotPlayer ارائه می‌شود."
     // Server fields override the Persian built-in copy one by one; a missing or blank field keeps
     // the built-in value. Title and slug stay as trimmed above.
-    return dynamic.copy(
-        code = raw.optString("code").ifBlank { dynamic.code },
-        intro = raw.optString("intro").ifBlank { dynamic.intro },
-        level = raw.optString("level").ifBlank { dynamic.level },
-        audience = raw.optString("audience").ifBlank { dynamic.audience },
-        prerequisite = raw.optString("prereq").ifBlank { dynamic.prerequisite },
-        focus = raw.optString("focus").ifBlank { dynamic.focus },
+    return builtIn.copy(
+        code = raw.optString("code").ifBlank { builtIn.code },
+        intro = raw.optString("intro").ifBlank { builtIn.intro },
+        level = raw.optString("level").ifBlank { builtIn.level },
+        audience = raw.optString("audience").ifBlank { builtIn.audience },
+        prerequisite = raw.optString("prereq").ifBlank { builtIn.prerequisite },
+        focus = raw.optString("focus").ifBlank { builtIn.focus },
         bullets = bullets,
         delivery = delivery,
         translations = raw.optJSONObject("translations") ?: raw.optJSONObject("i18n")

@@ -26,10 +26,10 @@ import androidx.compose.ui.unit.sp
 internal fun PolicyAndFaq(language: String, onSupport: () -> Unit) {
     // Only the exact, case-sensitive code "FA" selects Persian and only "AR" selects Arabic. Any
     // other value, including lowercase, falls back to English.
-    val rtl = language == "FA"
+    val isFa = language == "FA"
     val isAr = language == "AR"
     // Picks the Persian, Arabic or English text for the current language
-    fun t(fa: String, en: String, ar: String) = if (rtl) fa else if (isAr) ar else en
+    fun t(fa: String, en: String, ar: String) = if (isFa) fa else if (isAr) ar else en
     // Each Triple holds Persian, English, Arabic in that order, matching the parameter order of t,
     // so first/second/third can be passed straight through.
     val policies = listOf(

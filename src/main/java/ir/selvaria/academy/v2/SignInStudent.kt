@@ -13,7 +13,7 @@ internal suspend fun signInStudent(api: SelvariaApi, secureSession: SecureSessio
         val portalToken = if (token.length in 12..1024) token
             else throw IllegalStateException("Server did not return a valid session token")
         // the license token is optional; any failure leaves it unset
-        val offlineUnlock = try {
+        val licenseToken = try {
             api.licenseLogin(input, password.value)
                 .optString("session_token")
                 .takeIf { it.length in 12..1024 }
@@ -26,8 +26,8 @@ internal suspend fun signInStudent(api: SelvariaApi, secureSession: SecureSessio
         orders.value = loadedOrders
         studentName.value = login.optString("name", input)
         // Session is set only after orders load and save succeeds, so any failure leaves it unset.
-        secureSession.save(portalToken, studentName.value, offlineUnlock)
-        licenseSession.value = offlineUnlock
+        secureSession.save(portalToken, studentName.value, licenseToken)
+        licenseSession.value = licenseToken
         session.value = portalToken
         password.value = ""
     } catch (e: Exception) {
