@@ -1,6 +1,8 @@
 package ir.selvaria.academy.v2
 
-internal suspend fun fetchOrderAmount(api: SelvariaApi, token: String, chosen: StudentOrder, confirmedOrderAmount: androidx.compose.runtime.MutableState<String?>, confirmedOrderId: androidx.compose.runtime.MutableState<String>) {
+import androidx.compose.runtime.MutableState
+
+internal suspend fun fetchOrderAmount(api: SelvariaApi, token: String, chosen: StudentOrder, confirmedOrderAmount: MutableState<String?>, confirmedOrderId: MutableState<String>) {
     try {
         val response = api.order(token, chosen.id)
         // The order may arrive either wrapped under "order" or as the top-level object.

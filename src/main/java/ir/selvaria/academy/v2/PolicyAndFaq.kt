@@ -41,7 +41,7 @@ internal fun PolicyAndFaq(language: String, onSupport: () -> Unit) {
         Triple("مشکل سفارش یا لایسنس را همراه کد سفارش به پشتیبانی اعلام کنید.", "For order or license issues, contact support with your order ID.", "للمشكلات المتعلقة بالطلب أو الترخيص تواصل مع الدعم برقم الطلب.")
     )
     Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
-        Text(t("قوانین و شرایط استفاده", "Purchase and use policies", "سياسات الشراء والاستخدام"), color = Color(0xFFDDB66C), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        Text(t("قوانین و شرایط استفاده", "Purchase and use policies", "سياسات الشراء والاستخدام"), color = Gold, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         policies.forEachIndexed { index, item ->
             Card(
                 shape = RoundedCornerShape(16.dp),
@@ -50,10 +50,10 @@ internal fun PolicyAndFaq(language: String, onSupport: () -> Unit) {
             ) {
                 // Numbering is 1-based, so the first policy reads "1. …". The numbers come from
                 // list position, so reordering entries renumbers them.
-                Text("${index + 1}. ${t(item.first, item.second, item.third)}", modifier = Modifier.fillMaxWidth().padding(15.dp), color = Color(0xFFB4B6BF), fontSize = 13.sp, lineHeight = 23.sp)
+                Text("${index + 1}. ${t(item.first, item.second, item.third)}", modifier = Modifier.fillMaxWidth().padding(15.dp), color = Muted, fontSize = 13.sp, lineHeight = 23.sp)
             }
         }
-        Text(t("پرسش‌های متداول", "Frequently asked questions", "أسئلة شائعة"), color = Color(0xFFDDB66C), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        Text(t("پرسش‌های متداول", "Frequently asked questions", "أسئلة شائعة"), color = Gold, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         // Each entry pairs a question Triple with its answer Triple, both in Persian, English,
         // Arabic order. A missing answer would not compile, so the two stay in step.
         val faqs = listOf(
@@ -70,12 +70,12 @@ internal fun PolicyAndFaq(language: String, onSupport: () -> Unit) {
         faqs.forEach { (q, a) ->
             Column(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalArrangement = Arrangement.spacedBy(5.dp)) {
                 Text(t(q.first, q.second, q.third), color = Color.White, fontWeight = FontWeight.SemiBold)
-                Text(t(a.first, a.second, a.third), color = Color(0xFFB4B6BF), fontSize = 13.sp, lineHeight = 21.sp)
+                Text(t(a.first, a.second, a.third), color = Muted, fontSize = 13.sp, lineHeight = 21.sp)
             }
         }
         // The click is handed to the caller through onSupport; this screen performs no navigation
         // itself.
         OutlinedButton(onClick = onSupport) { Text(t("تماس با پشتیبانی", "Contact support", "الاتصال بالدعم")) }
-        Text(t("متن کامل و به‌روز قوانین در وب‌سایت رسمی ACME قرار دارد.", "The official website carries the current complete terms.", "النص الكامل والمحدث للشروط متاح على الموقع الرسمي."), color = Color(0xFFB4B6BF), fontSize = 11.sp)
+        Text(t("متن کامل و به‌روز قوانین در وب‌سایت رسمی ACME قرار دارد.", "The official website carries the current complete terms.", "النص الكامل والمحدث للشروط متاح على الموقع الرسمي."), color = Muted, fontSize = 11.sp)
     }
 }

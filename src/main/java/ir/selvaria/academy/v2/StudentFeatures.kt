@@ -144,7 +144,7 @@ fun PaymentPanel(
     Card(
         shape = RoundedCornerShape(18.dp),
         colors = CardDefaults.cardColors(containerColor = Color(0xFF15191F)),
-        border = BorderStroke(1.dp, Color(0xFFDDB66C).copy(alpha = 0.3f)),
+        border = BorderStroke(1.dp, Gold.copy(alpha = 0.3f)),
     ) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(18.dp),
@@ -157,7 +157,7 @@ fun PaymentPanel(
                     "1. Verify payment details",
                     "١. تحقق من تفاصيل الدفع",
                 ),
-                color = Color(0xFFDDB66C),
+                color = Gold,
                 fontWeight = FontWeight.Bold,
             )
             Text(
@@ -263,7 +263,7 @@ fun TicketPanel(item: StudentTicket, language: String) {
     Card(colors = CardDefaults.cardColors(containerColor = Color(0xFF15191F))) {
         Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(item.subject, color = Color.White, fontWeight = FontWeight.Bold)
-            Text(localizedTicketStatus(item.status, language), color = Color(0xFFDDB66C))
+            Text(localizedTicketStatus(item.status, language), color = Gold)
             // The id gets a "#" prefix only when present, so an empty id leaves no stray "#".
             if (item.ticketId.isNotBlank()) {
                 Text("#${item.ticketId}", color = Color.Gray)
@@ -277,7 +277,7 @@ fun TicketPanel(item: StudentTicket, language: String) {
                 HorizontalDivider(color = Color.White.copy(alpha = 0.12f))
                 Text(
                     textFor(language, "پاسخ پشتیبانی", "Support reply", "رد الدعم"),
-                    color = Color(0xFFDDB66C),
+                    color = Gold,
                     fontWeight = FontWeight.Bold,
                 )
                 Text(item.reply, color = Color.White)
