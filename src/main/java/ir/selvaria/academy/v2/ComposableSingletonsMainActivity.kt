@@ -17,18 +17,9 @@ import androidx.compose.ui.unit.sp
  */
 object ComposableSingletonsMainActivity {
     /**
-     * The three progress items are identical, each an indeterminate full-width bar for a lazy list
-     * item slot.
+     * An indeterminate full-width bar for a lazy list item slot, shared by every list that loads.
      */
-    val progressItem1: @Composable (LazyItemScope.() -> Unit) = {
-        LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
-    }
-
-    val progressItem2: @Composable (LazyItemScope.() -> Unit) = {
-        LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
-    }
-
-    val progressItem3: @Composable (LazyItemScope.() -> Unit) = {
+    val progressItem: @Composable (LazyItemScope.() -> Unit) = {
         LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
     }
 

@@ -348,7 +348,7 @@ private fun SelvariaApp(api: SelvariaApi, secureSession: SecureSessionStore) {
                         }
                     }
                 }
-                if (loadingAccount.value) item(content = ComposableSingletonsMainActivity.progressItem1)
+                if (loadingAccount.value) item(content = ComposableSingletonsMainActivity.progressItem)
                 accountError.value?.let { error -> item { Text(error, color = Warning) } }
                 if (session.value.isBlank()) {
                     item {
@@ -395,7 +395,7 @@ private fun SelvariaApp(api: SelvariaApi, secureSession: SecureSessionStore) {
                         }
                     }
                 } else if (accountSection.value == "LICENSES") {
-                    if (loadingLicenses.value) item(content = ComposableSingletonsMainActivity.progressItem2)
+                    if (loadingLicenses.value) item(content = ComposableSingletonsMainActivity.progressItem)
                     licensesMessage.value?.let { message ->
                         item {
                             Text(
@@ -446,7 +446,7 @@ private fun SelvariaApp(api: SelvariaApi, secureSession: SecureSessionStore) {
                             }
                         }
                     }
-                    if (loadingTickets.value) item(content = ComposableSingletonsMainActivity.progressItem3)
+                    if (loadingTickets.value) item(content = ComposableSingletonsMainActivity.progressItem)
                     items(tickets.value) { item -> TicketPanel(item, language.value) }
                 } else {
                     item {
