@@ -83,7 +83,7 @@ fun CourseDetailCard(
             Card(
                 shape = RoundedCornerShape(18.dp),
                 colors = CardDefaults.cardColors(
-                    containerColor = Color(0xFF15191F)
+                    containerColor = CardColor
                 ),
                 border = BorderStroke(1.dp, Color.White.copy(alpha = 0.06f))
             ) {
@@ -141,7 +141,7 @@ private fun section(
     Card(
         shape = RoundedCornerShape(18.dp),
         colors = CardDefaults.cardColors(
-            containerColor = Color(0xFF15191F)
+            containerColor = CardColor
         ),
         border = BorderStroke(1.dp, Color.White.copy(alpha = 0.06f))
     ) {

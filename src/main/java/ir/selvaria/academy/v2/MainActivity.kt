@@ -60,9 +60,9 @@ import org.json.JSONArray
  */
 val Grey = Color(0xFF8A8D96)
 
-private val CardColor = Color(0xFF15191F)
+internal val CardColor = Color(0xFF15191F)
 
-private val Warning = Color(0xFFFFC1B3)
+internal val Warning = Color(0xFFFFC1B3)
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -45,7 +45,7 @@ internal fun PolicyAndFaq(language: String, onSupport: () -> Unit) {
         policies.forEachIndexed { index, item ->
             Card(
                 shape = RoundedCornerShape(16.dp),
-                colors = CardDefaults.cardColors(containerColor = Color(0xFF15191F)),
+                colors = CardDefaults.cardColors(containerColor = CardColor),
                 border = BorderStroke(1.dp, Color.White.copy(alpha = 0.06f))
             ) {
                 // Numbering is 1-based, so the first policy reads "1. …". The numbers come from

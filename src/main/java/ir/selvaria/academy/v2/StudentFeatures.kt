@@ -143,7 +143,7 @@ fun PaymentPanel(
 ) {
     Card(
         shape = RoundedCornerShape(18.dp),
-        colors = CardDefaults.cardColors(containerColor = Color(0xFF15191F)),
+        colors = CardDefaults.cardColors(containerColor = CardColor),
         border = BorderStroke(1.dp, Gold.copy(alpha = 0.3f)),
     ) {
         Column(
@@ -183,7 +183,7 @@ fun PaymentPanel(
                         "The exact order amount is not available from the server.",
                         "مبلغ الطلب الدقيق غير متاح من الخادم.",
                     ),
-                    color = Color(0xFFFFC1B3),
+                    color = Warning,
                 )
             }
             Text("BNB Smart Chain (BEP20) • USDT", color = Color.White, fontWeight = FontWeight.Medium)
@@ -222,7 +222,7 @@ fun PaymentPanel(
                         "DO NOT PAY: verified wallet or amount is unavailable. Open the official student portal.",
                         "لا تدفع: بيانات المحفظة أو المبلغ غير متاحة. استخدم بوابة الطالب الرسمية.",
                     ),
-                    color = Color(0xFFFFC1B3),
+                    color = Warning,
                     fontWeight = FontWeight.Bold,
                 )
             }
@@ -236,7 +236,7 @@ fun LicensePanel(
     language: String,
     context: Context,
 ) {
-    Card(colors = CardDefaults.cardColors(containerColor = Color(0xFF15191F))) {
+    Card(colors = CardDefaults.cardColors(containerColor = CardColor)) {
         Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text(item.course, color = Color.White, fontWeight = FontWeight.Bold)
             Text(item.orderId, color = Color.LightGray)
@@ -260,7 +260,7 @@ fun LicensePanel(
 
 @Composable
 fun TicketPanel(item: StudentTicket, language: String) {
-    Card(colors = CardDefaults.cardColors(containerColor = Color(0xFF15191F))) {
+    Card(colors = CardDefaults.cardColors(containerColor = CardColor)) {
         Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(item.subject, color = Color.White, fontWeight = FontWeight.Bold)
             Text(localizedTicketStatus(item.status, language), color = Gold)
