@@ -64,12 +64,14 @@ internal val CardColor = Color(0xFF15191F)
 
 internal val Warning = Color(0xFFFFC1B3)
 
+private val Background = Color(0xFF0D1014)
+
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val secureSession = SecureSessionStore(this)
         setContent {
-            MaterialTheme(colorScheme = darkColorScheme(primary = Gold, background = Color(0xFF0D1014), surface = Color(0xFF0D1014))) {
+            MaterialTheme(colorScheme = darkColorScheme(primary = Gold, background = Background, surface = Background)) {
                 SelvariaApp(SelvariaApi(), secureSession)
             }
         }
@@ -172,7 +174,7 @@ private fun SelvariaApp(api: SelvariaApi, secureSession: SecureSessionStore) {
     }
 
     Scaffold(
-        containerColor = Color(0xFF0D1014),
+        containerColor = Background,
         topBar = {
             Row(
                 modifier = Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 16.dp, vertical = 8.dp),
