@@ -43,8 +43,7 @@ class AccountTest {
         compose.signIn("sara@example.com", "liquidity-2026")
         compose.shown("Sara Rahimi")
         compose.activityRule.scenario.recreate()
-        compose.onNodeWithText("EN").performClick()
-        compose.onNodeWithText("Account").performClick()
+        compose.openAccount()
         compose.shown("Sara Rahimi")
         compose.shown("#SLV-1001")
         compose.onNodeWithText("Sign in").assertDoesNotExist()
@@ -52,8 +51,7 @@ class AccountTest {
 
     @Test
     fun passwordResetIsAcceptedThenRateLimited() {
-        compose.onNodeWithText("EN").performClick()
-        compose.onNodeWithText("Account").performClick()
+        compose.openAccount()
         compose.shown("Recovery email").performTextInput("omid@example.com")
         compose.shown("Send reset link").performClick()
         compose.shown("If this email is registered, a reset link has been sent to it.")

@@ -30,9 +30,14 @@ fun AppRule.shown(text: String, substring: Boolean = false): SemanticsNodeIntera
     return onNodeWithText(text, substring)
 }
 
-fun AppRule.signIn(email: String, password: String) {
+/** Switches to English and opens the Account tab. */
+fun AppRule.openAccount() {
     onNodeWithText("EN").performClick()
     onNodeWithText("Account").performClick()
+}
+
+fun AppRule.signIn(email: String, password: String) {
+    openAccount()
     shown("Email").performTextInput(email)
     shown("Password").performTextInput(password)
     shown("Sign in").performClick()

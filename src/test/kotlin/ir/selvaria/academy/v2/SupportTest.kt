@@ -38,8 +38,7 @@ class SupportTest {
         val (token, name, _) = store.load()!!
         store.save(token, name, null)
         compose.activityRule.scenario.recreate()
-        compose.onNodeWithText("EN").performClick()
-        compose.onNodeWithText("Account").performClick()
+        compose.openAccount()
         compose.shown("Licenses").performClick()
         compose.shown("Licenses are unavailable right now.")
     }
